@@ -75,8 +75,7 @@ public class HomeActivity extends Activity {
         // The launch counter runs from 1 up; once it reaches 20 the prompt is shown and the
         // counter resets to 0, so the prompt returns about every 21 launches.
         if (valorar >= 20) {
-            // This shows PlayActivity.DP, not the DP nested in this class.
-            DialogFragment newFragment = new PlayActivity.DP();
+            DialogFragment newFragment = new DP();
             newFragment.show(getFragmentManager(), "MyDP");
             valorar = 0;
             // The reset is saved right away, so the prompt does not appear again on the next
@@ -157,13 +156,12 @@ public class HomeActivity extends Activity {
         layMultiPlayer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                destination = PlayMultiActivity.class;
+                destination = MultiIntroActivity.class;
                 if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
                 } else {
-                    startActivity(new Intent(HomeActivity.this, PlayMultiActivity.class));
-                    // Finishes only when no ad was shown; with the ad, onAdClosed starts
-                    // PlayMultiActivity and Home stays open.
+                    startActivity(new Intent(HomeActivity.this, MultiIntroActivity.class));
+                    // Home finishes here, as onAdClosed does after the ad.
                     finish();
                 }
             }

@@ -230,7 +230,7 @@ public class PlayMultiActivity extends Activity {
 		
 	}
 
-	private void AnimateHit(DifferencePoint differencePoint2, boolean b) {
+	private void AnimateHit(DifferencePoint differencePoint2, boolean b, int imgPosion) {
 		if (playSound)
 		{
 			MediaPlayer mpSaund=MediaPlayer.create(this, R.raw.hit);
