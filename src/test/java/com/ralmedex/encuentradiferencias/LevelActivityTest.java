@@ -1,7 +1,6 @@
 package com.ralmedex.encuentradiferencias;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,8 @@ import android.widget.TextView;
 import com.ralmedex.encuentradiferencias.db.LockInfoDB;
 import com.ralmedex.encuentradiferencias.utility.DifferencesInfo;
 import com.ralmedex.encuentradiferencias.utility.Prefs;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +58,7 @@ public class LevelActivityTest {
         Prefs.setStagePref(app, 3);
         LevelActivity grid = openGrid();
         assertEquals(1, Prefs.getStagePref(app));
-        assertTrue(java.util.Arrays.equals(new boolean[] {true, false, false, false}, openLevels(grid)));
+        assertTrue(Arrays.equals(new boolean[] {true, false, false, false}, openLevels(grid)));
     }
 
     @Test
@@ -66,12 +67,12 @@ public class LevelActivityTest {
         setLocked(1, 0);
         setLocked(2, 0);
         LevelActivity grid = openGrid();
-        assertTrue(java.util.Arrays.equals(new boolean[] {true, true, true, false}, openLevels(grid)));
+        assertTrue(Arrays.equals(new boolean[] {true, true, true, false}, openLevels(grid)));
 
         Prefs.setStagePref(app, 3);
         Prefs.setResumePref(app, 5000);
         grid.findViewById(R.id.btnReset).performClick();
-        assertTrue(java.util.Arrays.equals(new boolean[] {true, false, false, false}, openLevels(grid)));
+        assertTrue(Arrays.equals(new boolean[] {true, false, false, false}, openLevels(grid)));
         assertEquals(1, Prefs.getStagePref(app));
         assertEquals(60000, Prefs.getResumePref(app));
         LockInfoDB lockInfoDB = new LockInfoDB(app);

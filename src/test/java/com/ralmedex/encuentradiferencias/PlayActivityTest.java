@@ -16,16 +16,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ralmedex.encuentradiferencias.db.LockInfoDB;
 import com.ralmedex.encuentradiferencias.db.StatusInfoDB;
+import com.ralmedex.encuentradiferencias.utility.DifferencesInfo;
 import com.ralmedex.encuentradiferencias.utility.Prefs;
 
 import java.time.Duration;
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,11 +126,11 @@ public class PlayActivityTest {
         statusInfoDB.close();
         success.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent grid = shadowOf(play).getNextStartedActivity();
-        assertEquals(LevelActivity.class.getName(), grid.getComponent().getClassName());
-        LevelActivity levels = Robolectric.buildActivity(LevelActivity.class, grid).setup().get();
-        assertTrue(((com.ralmedex.encuentradiferencias.utility.DifferencesInfo)
-                ((android.widget.GridView) levels.findViewById(R.id.gridViewLevel)).getAdapter().getItem(2)).isUnlocked());
+        Intent back = shadowOf(play).getNextStartedActivity();
+        assertEquals(LevelActivity.class.getName(), back.getComponent().getClassName());
+        LevelActivity levels = Robolectric.buildActivity(LevelActivity.class, back).setup().get();
+        GridView grid = levels.findViewById(R.id.gridViewLevel);
+        assertTrue(((DifferencesInfo) grid.getAdapter().getItem(2)).isUnlocked());
     }
 
     @Test
