@@ -146,10 +146,10 @@ public class HomeActivity extends Activity {
                     mInterstitialAd.show();
                 } else {
                     startActivity(new Intent(HomeActivity.this, PlayActivity.class));
+                    // Kills the process straight after the start request; after an ad,
+                    // onAdClosed opens PlayActivity instead.
+                    System.exit(0);
                 }
-                // Kills the process straight after the start request, whichever branch ran; when
-                // the ad was shown, onAdClosed may never run to open PlayActivity.
-                System.exit(0);
             }
         });
 

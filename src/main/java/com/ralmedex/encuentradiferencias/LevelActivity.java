@@ -103,6 +103,7 @@ public class LevelActivity extends Activity implements View.OnClickListener, Ada
 					} else {
 						lockInfoDB.createLockInfo(info.nLevel - 1, info.nLevel, 1);
 						levelListNumber.get(i).setUnlocked((i == 0));
+						cursor.close();
 					}
 				}
 				lockInfoDB.close();
@@ -152,18 +153,17 @@ public class LevelActivity extends Activity implements View.OnClickListener, Ada
 					lockInfoDB.createLockInfo(info.nLevel - 1, info.nLevel, 1);
 					levelListNumber.get(i).setUnlocked((i == 0));
 				} else if (cursor.getCount() > 0) {
-					// Reads index i + 1; for the last level this throws, the catch swallows it,
-					// and lockInfoDB.close() is skipped.
-					DifferencesInfo info1 = levelListNumber.get(i + 1);
 					DifferencesInfo info2 = levelListNumber.get(0);
 					// A locked column of 1 means locked; any other value unlocks the following
-					// level.
-					info1.setUnlocked(!(cursor.getInt(cursor.getColumnIndex("locked")) == 1));
+					// level, which the last level does not have.
+					if (i + 1 < levelListNumber.size())
+						levelListNumber.get(i + 1).setUnlocked(!(cursor.getInt(cursor.getColumnIndex("locked")) == 1));
 					info2.setUnlocked(true);
 					cursor.close();
 				} else {
 					lockInfoDB.createLockInfo(info.nLevel - 1, info.nLevel, 1);
 					levelListNumber.get(i).setUnlocked((i == 0));
+					cursor.close();
 				}
 			}
 			lockInfoDB.close();
@@ -266,9 +266,10 @@ public class LevelActivity extends Activity implements View.OnClickListener, Ada
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-			// Goes back to a new Home, then default back handling runs as well because false is
-			// not returned early.
-			startActivity(new Intent(getApplicationContext(), HomeActivity.class));
+			// Goes back to the Home below rather than a new one, then default back handling runs
+			// as well because false is not returned early.
+			startActivity(new Intent(LevelActivity.this, HomeActivity.class)
+					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 		}
 		return super.onKeyDown(keyCode, event);
 	}

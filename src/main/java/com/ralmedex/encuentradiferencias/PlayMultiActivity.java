@@ -39,9 +39,7 @@ import com.ralmedex.encuentradiferencias.utility.SaundProgressBar;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
-import java.util.Random;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -325,7 +323,7 @@ public class PlayMultiActivity extends Activity {
 			layMainPlay2.removeViewsInLayout(layMainPlay2.getChildCount()
 					- hitPoints.size(), hitPoints.size());
 		}
-		// Stages are 1-based while the shuffled list is 0-based, so stage 1 reads element 0.
+		// Stages are 1-based while the level list is 0-based, so stage 1 reads element 0.
 		differencesInfo = differencesInfos.get(i - 1);
 		numOfDifferencs= differencesInfo.getPointsCount();
 		bitmapImage1 = Common.loadImageFromAsset(PlayMultiActivity.this,
@@ -345,7 +343,9 @@ public class PlayMultiActivity extends Activity {
 		SetGameStatusOnScreen();
 		// The timer counts down from the remaining milliseconds rather than the full duration. For
 		// example, with a 60 s level and 42000 ms saved, the bar starts at 42000 of a maximum of
-		// 60000.
+		// 60000. A timer left from an earlier start is stopped first.
+		if (countDownTimer != null)
+			countDownTimer.cancel();
 		InitializeGameTimer(gameResumeAt, 100L);
 		countDownTimer.start();
 	}
@@ -354,6 +354,7 @@ public class PlayMultiActivity extends Activity {
 	public void onPause()
 	{
 		super.onPause();
+		SaveSharedPreferences();
 	}
 
 	@Override
@@ -628,7 +629,6 @@ public class PlayMultiActivity extends Activity {
 					allSharePrefData();
 					pauseFlag= true;
 					PlayMultiActivity.this.startActivityForResult(i,0);
-					System.exit(0);
 				}
 			}
 		}
@@ -683,6 +683,7 @@ public class PlayMultiActivity extends Activity {
 					} else
 					{
 						differencesInfos.get(i).setUnlocked(true);
+						c.close();
 						i = differencesInfos.size();
 					}
 				}
@@ -711,9 +712,6 @@ public class PlayMultiActivity extends Activity {
 			xr.setContentHandler(gameDiffsXMLHandler);
 			xr.parse(new InputSource(inputSource));
 			differencesInfos = gameDiffsXMLHandler.getDiffList();
-			// The stage order is shuffled on every parse, so the stage index does not refer to the
-			// same picture across parses.
-			Collections.shuffle(differencesInfos, new Random(System.nanoTime()));
 			inputSource.close();
 		} catch (Exception e)
 		{
@@ -730,6 +728,7 @@ public class PlayMultiActivity extends Activity {
 			startActivity(new Intent(PlayMultiActivity.this,
 							HomeActivity.class));
 			finish();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
