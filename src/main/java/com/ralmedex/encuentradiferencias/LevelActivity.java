@@ -153,12 +153,11 @@ public class LevelActivity extends Activity implements View.OnClickListener, Ada
 					lockInfoDB.createLockInfo(info.nLevel - 1, info.nLevel, 1);
 					levelListNumber.get(i).setUnlocked((i == 0));
 				} else if (cursor.getCount() > 0) {
-					DifferencesInfo info2 = levelListNumber.get(0);
 					// A locked column of 1 means locked; any other value unlocks the following
 					// level, which the last level does not have.
 					if (i + 1 < levelListNumber.size())
 						levelListNumber.get(i + 1).setUnlocked(!(cursor.getInt(cursor.getColumnIndex("locked")) == 1));
-					info2.setUnlocked(true);
+					levelListNumber.get(0).setUnlocked(true);
 					cursor.close();
 				} else {
 					lockInfoDB.createLockInfo(info.nLevel - 1, info.nLevel, 1);

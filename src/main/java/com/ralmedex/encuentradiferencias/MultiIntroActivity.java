@@ -44,10 +44,10 @@ public class MultiIntroActivity extends Activity {
                 // Picks a start offset in 0 to count - challenges - 1, so that the challenges that
                 // follow fit; for example with 50 levels and 10 challenges the offset is 0 to 39
                 // and the stage is 1 to 40.
-                double  nNumero = (int) (Math.random()* (levelNumber(getResources().getString(R.string.imageLocation)) - getResources().getInteger(R.integer.numberofchallenges)));
+                int nNumero = (int) (Math.random()* (levelNumber(getResources().getString(R.string.imageLocation)) - getResources().getInteger(R.integer.numberofchallenges)));
                 Prefs.clearMultiPref(getApplicationContext());
                 // One is added because stages are numbered from 1.
-                Prefs.setStageMultiPref(getApplicationContext(), (int) (nNumero+1));
+                Prefs.setStageMultiPref(getApplicationContext(), nNumero + 1);
 
                 startActivity(new Intent(MultiIntroActivity.this, PlayMultiActivity.class));
                 System.exit(0);

@@ -27,19 +27,9 @@ public class MyFontcaption extends TextView {
 	}
 
 	private void setType(Context context) {
-
-
-		final Typeface customfont;
-
-
-		{
-
-			// Loads the font asset again for every view; a missing asset makes createFromAsset
-			// throw and the view fails to inflate.
-			customfont = Typeface.createFromAsset(context.getAssets(), "LobsterTwo-BoldItalic.otf");
-
-		}
-
+		// Loads the font asset again for every view; a missing asset makes createFromAsset
+		// throw and the view fails to inflate.
+		final Typeface customfont = Typeface.createFromAsset(context.getAssets(), "LobsterTwo-BoldItalic.otf");
 		setTypeface(customfont, Typeface.NORMAL);
 
 	}

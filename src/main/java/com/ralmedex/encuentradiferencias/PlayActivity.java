@@ -75,7 +75,7 @@ public class PlayActivity extends Activity {
 		setContentView(R.layout.activity_play_multi);
 		gameLevelDuration = getResources().getInteger(R.integer.levelDuration) * 1000;
 		hitHeight = hitWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				(float) getResources().getInteger(R.integer.hitCircle), getResources().getDisplayMetrics());
+				getResources().getInteger(R.integer.hitCircle), getResources().getDisplayMetrics());
 		gameResumeAt = Prefs.getResumePref(getApplicationContext());
 		currentStage = Prefs.getStagePref(getApplicationContext());
 		hitPoints = Prefs.getPointsPref(getApplicationContext());
@@ -109,7 +109,7 @@ public class PlayActivity extends Activity {
 	private void allClickListener() {
 		animateError = new RotateAnimation(0F, 360.0F * getResources().getInteger(R.integer.errorNumRotations),
 				Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
-		animateError.setDuration((long) getResources().getInteger(R.integer.errorDuration));
+		animateError.setDuration(getResources().getInteger(R.integer.errorDuration));
 		animateError.setAnimationListener(new errorAnimation());
 		animateHit = AnimationUtils.loadAnimation(this, R.anim.scale_down);
 		animateHit.setAnimationListener(new levelClearedAnimation());
@@ -193,7 +193,7 @@ public class PlayActivity extends Activity {
 		ImageView imgTarget = new ImageView(PlayActivity.this);
 		imgTarget.setImageResource(R.drawable.hit);
 		LayoutParams lParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		lParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		lParams.setMargins(left - hitWidth / 2, top - hitHeight / 2, scaledWidth - (hitWidth / 2 + left),
 				scaledHeight - (hitHeight / 2 + top));
 		imgTarget.setLayoutParams(lParams);

@@ -103,9 +103,9 @@ public class PlayMultiActivity extends Activity {
 		// The hit circle size is given in dp and converted to pixels so the marker offset matches
 		// the drawn image on any screen density.
 		hitHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				(float) getResources().getInteger(R.integer.hitCircle), getResources().getDisplayMetrics());
+				getResources().getInteger(R.integer.hitCircle), getResources().getDisplayMetrics());
 		hitWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				(float) getResources().getInteger(R.integer.hitCircle), getResources().getDisplayMetrics());
+				getResources().getInteger(R.integer.hitCircle), getResources().getDisplayMetrics());
 		numOfErrors= getResources().getInteger(R.integer.errorsAllowed);
 	}
 
@@ -146,10 +146,10 @@ public class PlayMultiActivity extends Activity {
 	}
 
 	private void allClickListener() {
-		// Relative pivot (type 1) at 0.5/0.5 spins the error icon about its own centre.
-		animateError = new RotateAnimation(rotateFrom, rotateTo, 1,
-				0.5F, 1, 0.5F);
-		animateError.setDuration((long) getResources().getInteger(R.integer.errorDuration));
+		// A pivot relative to the icon at 0.5/0.5 spins the error icon about its own centre.
+		animateError = new RotateAnimation(rotateFrom, rotateTo, Animation.RELATIVE_TO_SELF,
+				0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+		animateError.setDuration(getResources().getInteger(R.integer.errorDuration));
 		animateError.setRepeatCount(0);
 		animateError.setAnimationListener(new errorAnimation());
 		animateHit= AnimationUtils.loadAnimation(this, R.anim.scale_down);
@@ -261,7 +261,7 @@ public class PlayMultiActivity extends Activity {
 		LayoutParams lParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 
-		lParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		lParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		// The margins centre the marker on the point. The right and bottom margins keep the marker
 		// inside the scaled image area.
 		lParams.setMargins(left - hitWidth / 2,top - hitHeight / 2,
@@ -295,7 +295,7 @@ public class PlayMultiActivity extends Activity {
 		LayoutParams lParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 
-		lParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		lParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		lParams.setMargins(left - hitWidth / 2,top - hitHeight / 2,
 				(int) (bitmapImage.getWidth() * ratioX) - (hitWidth / 2 + left),
 				(int) (bitmapImage.getHeight() * ratioY) - (hitHeight / 2 + top));
@@ -441,15 +441,14 @@ public class PlayMultiActivity extends Activity {
 	{
 		// This edits the shared layout params object taken from imgError1 in place, and both error
 		// icons are then given that same object.
-		RelativeLayout.LayoutParams relativeLayoutParams = errorLParams;
-		relativeLayoutParams.leftMargin = posX
+		errorLParams.leftMargin = posX
 				- (imgError1.getWidth() / 2);
-		relativeLayoutParams.topMargin = posY
+		errorLParams.topMargin = posY
 				- (imgError1.getHeight() / 2);
 
-		imgError1.setLayoutParams(relativeLayoutParams);
+		imgError1.setLayoutParams(errorLParams);
 		imgError1.startAnimation(animateError);
-		imgError2.setLayoutParams(relativeLayoutParams);
+		imgError2.setLayoutParams(errorLParams);
 		imgError2.startAnimation(animateError);
 		
 	}
