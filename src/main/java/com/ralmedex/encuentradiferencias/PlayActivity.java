@@ -185,7 +185,7 @@ public class PlayActivity extends Activity {
 	 * Adds a marker on the point, scaled from picture pixels to the shown size; animated markers
 	 * of the last difference end the level when their animation ends.
 	 */
-	private void AnimateHit(RelativeLayout layMainPlay, Bitmap bitmapImage, int posX, int posY, boolean b) {
+	private void AnimateHit(RelativeLayout layMainPlay, Bitmap bitmapImage, int posX, int posY, boolean animate) {
 		float ratioX = (float) scaledWidth / (float) bitmapImage.getWidth();
 		float ratioY = (float) scaledHeight / (float) bitmapImage.getHeight();
 		int left = (int) (ratioX * posX);
@@ -197,7 +197,7 @@ public class PlayActivity extends Activity {
 		lParams.setMargins(left - hitWidth / 2, top - hitHeight / 2, scaledWidth - (hitWidth / 2 + left),
 				scaledHeight - (hitHeight / 2 + top));
 		imgTarget.setLayoutParams(lParams);
-		if (b)
+		if (animate)
 			imgTarget.startAnimation(hitPoints.size() >= numOfDifferencs ? animateHit
 					: AnimationUtils.loadAnimation(PlayActivity.this, R.anim.scale_down));
 		layMainPlay.addView(imgTarget);

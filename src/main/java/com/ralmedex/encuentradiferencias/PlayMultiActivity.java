@@ -228,7 +228,7 @@ public class PlayMultiActivity extends Activity {
 		
 	}
 
-	private void AnimateHit(DifferencePoint differencePoint2, boolean b, int imgPosion) {
+	private void AnimateHit(DifferencePoint point, boolean animate, int imgPosion) {
 		if (playSound)
 		{
 			MediaPlayer mpSaund=MediaPlayer.create(this, R.raw.hit);
@@ -242,12 +242,12 @@ public class PlayMultiActivity extends Activity {
 			mpSaund.start();
 		}
 		SetGameStatusOnScreen();
-		AnimateHit(layMainPlay1, bitmapImage1, differencePoint2.getPosX(), differencePoint2.getPosY(), b);
-		AnimateHit(layMainPlay2, bitmapImage2, differencePoint2.getPosX(), differencePoint2.getPosY(), b);
+		AnimateHit(layMainPlay1, bitmapImage1, point.getPosX(), point.getPosY(), animate);
+		AnimateHit(layMainPlay2, bitmapImage2, point.getPosX(), point.getPosY(), animate);
 	}
 
 	private void AnimateHit(RelativeLayout layMainPlay, Bitmap bitmapImage,
-			int posX, int posY, boolean b)
+			int posX, int posY, boolean animate)
 	{
 		// Bitmap pixel positions are scaled into the displayed size. This depends on scaledWidth
 		// and scaledHeight having been measured by setImageViewBitmap or restored from prefs;
@@ -269,7 +269,7 @@ public class PlayMultiActivity extends Activity {
 				(int) (bitmapImage.getHeight() * ratioY) - (hitHeight / 2 + top));
 
 		imgTarget.setLayoutParams(lParams);
-		if (b)
+		if (animate)
 		{
 			// Only the marker for the final difference uses the shared animateHit, whose listener
 			// advances the stage. The others get a fresh animation with no listener, so they
@@ -284,7 +284,7 @@ public class PlayMultiActivity extends Activity {
 	}
 	
 	private void AnimateHit(RelativeLayout layMainPlay, Bitmap bitmapImage,
-			int posX, int posY, boolean b, int imgPosion)
+			int posX, int posY, boolean animate, int imgPosion)
 	{
 		float ratioX = (float) scaledWidth / (float) bitmapImage.getWidth();
 		float ratioY = (float) scaledHeight / (float) bitmapImage.getHeight();
@@ -301,7 +301,7 @@ public class PlayMultiActivity extends Activity {
 				(int) (bitmapImage.getHeight() * ratioY) - (hitHeight / 2 + top));
 
 		imgTarget.setLayoutParams(lParams);
-		if (b)
+		if (animate)
 		{
 			if (hitPoints.size() >= numOfDifferencs)
 				imgTarget.startAnimation(animateHit);
@@ -427,7 +427,7 @@ public class PlayMultiActivity extends Activity {
 	 * gives a ratio of 2, so a touch at x = 100 is tested at x = 200.
 	 */
 	private DifferencePoint CheckForDetection(Bitmap bitmapImage1,
-			Bitmap bitmapImage22, int posX, int posY) {
+			Bitmap bitmapImage2, int posX, int posY) {
 		// map the touch position from view coordinates to bitmap coordinates
 		float ratioX = (float) bitmapImage1.getWidth() / (float) scaledWidth;
 		float ratioY = (float) bitmapImage1.getHeight() / (float) scaledHeight;
@@ -539,24 +539,24 @@ public class PlayMultiActivity extends Activity {
 			{
 				// Elapsed seconds are the full duration minus the remaining time. For example,
 				// 60000 - 42000 = 18000 ms, which gives 18 s.
-				int b = gameLevelDuration - gameResumeAt;
-				b= b/1000;
+				int elapsed = gameLevelDuration - gameResumeAt;
+				elapsed= elapsed/1000;
 				
 				// The record is written on the first completion, or when this run is no slower
 				// than the stored duration.
 				if (!differencesInfos.get(currentStage - 1)
 						.isCompleted()
 						|| differencesInfos.get(
-								currentStage - 1).getDuration() >= b)
+								currentStage - 1).getDuration() >= elapsed)
 				{
-					SimpleDateFormat s = new SimpleDateFormat(
+					SimpleDateFormat dateFormat = new SimpleDateFormat(
 							"dd.MM.yyyy");
 					differencesInfos.get(currentStage - 1)
 							.setCompleted(true);
 					differencesInfos.get(currentStage - 1)
-							.setDatePlayed(s.format(new Date()));
+							.setDatePlayed(dateFormat.format(new Date()));
 					differencesInfos.get(currentStage - 1)
-							.setDuration(b);
+							.setDuration(elapsed);
 					// Errors made equal the configured allowance minus what is left. For example,
 					// 5 allowed with 3 left gives 2.
 					differencesInfos.get(currentStage - 1)
@@ -587,16 +587,16 @@ public class PlayMultiActivity extends Activity {
 				// means the last stage was just cleared, which earns a bonus hint.
 				if (currentStage > levelMultiNum)
 				{
-					String s = getString(R.string.success_title);
-					String a = getString(R.string.success); 
+					String title = getString(R.string.success_title);
+					String message = getString(R.string.success); 
 					
 					numOfHints++;
 					Prefs.setHintsPref(getApplicationContext(),numOfHints);
 			        
 					AlertDialog.Builder  builder= new AlertDialog.Builder(PlayMultiActivity.this);
 					   
-					   builder.setMessage(a);
-					   builder.setTitle(s);
+					   builder.setMessage(message);
+					   builder.setTitle(title);
 					   builder.setIcon(R.drawable.win);
 
 					   
